@@ -1,0 +1,9 @@
+package miridex.kvizforgato.data.task;
+
+/**
+ * Kategoria interface
+ */
+public interface ICategory
+{
+
+}
