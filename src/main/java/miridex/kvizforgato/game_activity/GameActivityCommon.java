@@ -306,12 +306,12 @@ public abstract class GameActivityCommon extends AppCompatActivity implements So
     }
 
     /**
-     * Call once per right answer. The count climbs from 0 to 10, and the call that finds 10 resets
-     * it and shows an ad, so ads come on the 11th, 22nd and later calls. The count starts again
-     * from 0 in each new activity instance.
+     * Call once per right answer. The call that brings the count to 10 resets it and shows an ad,
+     * so ads come on the 10th, 20th and later calls. The count starts again from 0 in each new
+     * activity instance.
      */
     protected void showAdOrIncrementCount() {
-        if (rightAnswerCount == RIGHT_ANSWERS_BEFORE_AD){
+        if (rightAnswerCount == RIGHT_ANSWERS_BEFORE_AD - 1){
             rightAnswerCount = 0;
             handler.postDelayed(new Runnable() {
                 @Override

@@ -351,6 +351,9 @@ public class SingleGameActivity extends GameActivityCommon implements Game.GameL
 
     public void onTimeOver(){
         playSound(SoundManager.SoundType.ALARM);
+        // A round lost on time counts as a wrong answer.
+        getGame().onPlayerGuessedWrong();
+        saveGame(SavedGameData.SaveState.AFTER_TIME_OVER);
         questionLayout.onTimeOver();
     }
 
