@@ -43,7 +43,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to target/screen.png");
-        printTexts(root);
+        System.out.print(texts(root));
     }
 
     /** Starts the activity that the manifest names as the launcher. */
@@ -54,11 +54,14 @@ public class StartApp {
         return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) System.out.println(((TextView) view).getText());
+    /** The texts of the visible TextViews under view, a line each. */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder texts = new StringBuilder();
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
+        return texts.toString();
     }
 }
