@@ -60,6 +60,10 @@ public class MainActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    static String text(android.app.Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     static void saveAGame() {
         RuntimeEnvironment.getApplication().getSharedPreferences("SAVED", 0).edit()
                 .putString("single_game_saved", "{}").commit();
