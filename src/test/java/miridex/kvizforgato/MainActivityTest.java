@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import miridex.kvizforgato.game_activity.SingleGameActivity;
 import miridex.kvizforgato.results.ResultsData;
@@ -148,6 +149,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void resultsKeepOnlyTheTenBest() throws Exception {
+        MainActivity activity = start();
+        for (int points = 1000; points <= 10000; points += 1000) {
+            ResultsData.saveResult(activity, "Anna", points);
+        }
+        assertFalse(ResultsData.isThereAPlaceForResult(activity, 1000));
+        assertTrue(ResultsData.isThereAPlaceForResult(activity, 1500));
+        ResultsData.saveResult(activity, "Béla", 1500);
+        List<ResultsData.Result> results = ResultsData.getResults(activity);
+        assertEquals(10, results.size());
+        assertEquals(10000, results.get(0).points);
+        assertEquals("Béla", results.get(9).name);
+    }
+
+    @Test
     public void settingsSwitchSoundAtOnceAndKeepTheSecondsToAnswer() throws Exception {
         MainActivity activity = start();
         tap(activity, R.id.settingsButton);
@@ -171,6 +187,9 @@ public class MainActivityTest {
         assertFalse(sound.isChecked());
         sound.performClick();
         assertNotNull(ReflectionHelpers.getField(restarted, "soundManager"));
+        restarted.dismissPopup();
+        SingleGameActivity game = SingleGameActivityTest.openGame(restarted, R.id.newGameButton, 0).get();
+        assertEquals("30", text(game, R.id.timerView));
     }
 
     @Test

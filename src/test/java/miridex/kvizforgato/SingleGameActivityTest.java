@@ -45,17 +45,21 @@ public class SingleGameActivityTest {
 
     private ActivityController<SingleGameActivity> controller;
 
-    /** Opens the game that the main menu starts, by New game and a length or by Continue. */
-    private SingleGameActivity open(int menuButton, int lengthIndex) throws Exception {
-        MainActivity menu = start();
+    /** Opens the game that the menu starts, by New game and a length or by Continue. */
+    static ActivityController<SingleGameActivity> openGame(MainActivity menu, int menuButton, int lengthIndex) {
         idle(3000); // the intro
         tap(menu, menuButton);
         if (menuButton == R.id.newGameButton) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, lengthIndex, lengthIndex);
         }
         Intent intent = shadowOf(menu).getNextStartedActivity();
-        controller = Robolectric.buildActivity(SingleGameActivity.class, intent).setup();
+        ActivityController<SingleGameActivity> controller = Robolectric.buildActivity(SingleGameActivity.class, intent).setup();
         idle(800);
+        return controller;
+    }
+
+    private SingleGameActivity open(int menuButton, int lengthIndex) throws Exception {
+        controller = openGame(start(), menuButton, lengthIndex);
         return controller.get();
     }
 
@@ -243,6 +247,7 @@ public class SingleGameActivityTest {
     @Test
     public void adIsShownAfterEveryTenRightAnswers() throws Exception {
         SingleGameActivity game = open(R.id.newGameButton, 1);
+        assertEquals("Kör: 1/25", text(game, R.id.roundCountView));
         for (int round = 0; round < 9; round++) {
             answer(game, true);
             next();
