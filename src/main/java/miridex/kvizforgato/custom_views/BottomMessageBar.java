@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * The bar at the bottom of the game screen: shows a message for a while, then hides.
  */
@@ -22,7 +24,7 @@ public class BottomMessageBar extends TextView {
 
     public void showMessage(String message, int colorRes, int millis) {
         setText(message);
-        setTextColor(getResources().getColor(colorRes, null));
+        setTextColor(ContextCompat.getColor(getContext(), colorRes));
         setVisibility(VISIBLE);
         removeCallbacks(hide);
         postDelayed(hide, millis);

@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class ResultsData
 {
-    public static final String RESULTS_PREFS = "results_prefs";
-    public static final String RESULTS = "results";
-    public static final String NAME = "name";
-    public static final String POINTS = "points";
-    public static final int MAX_RESULTS = 10;
+    private static final String RESULTS_PREFS = "results_prefs";
+    private static final String RESULTS = "results";
+    private static final String NAME = "name";
+    private static final String POINTS = "points";
+    private static final int MAX_RESULTS = 10;
 
     public static class Result
     {
