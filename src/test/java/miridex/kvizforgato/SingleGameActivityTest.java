@@ -245,6 +245,14 @@ public class SingleGameActivityTest {
     }
 
     @Test
+    public void unreadableSaveStartsANewGame() throws Exception {
+        MainActivityTest.saveAGame();
+        SingleGameActivity game = open(R.id.continueButton, 0);
+        assertEquals("Kör: 1/10", text(game, R.id.roundCountView));
+        assertEquals("Tét: 1000 pont", text(game, R.id.potText));
+    }
+
+    @Test
     public void adIsShownAfterEveryTenRightAnswers() throws Exception {
         SingleGameActivity game = open(R.id.newGameButton, 1);
         assertEquals("Kör: 1/25", text(game, R.id.roundCountView));
