@@ -65,14 +65,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MobileAds.initialize(this);
 
         viewModel = new ViewModelProvider(this).get(MainViewModel.class);
-        savedGamePrefs = getApplicationContext().getSharedPreferences("SAVED",0); // 0 - for private mode
+        savedGamePrefs = getApplicationContext().getSharedPreferences("SAVED", MODE_PRIVATE);
         handler = new Handler();
         loadScreenSizes();
 
         loadViews();
         addListeners();
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("settings_prefs", 0); // 0 - for private mode
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("settings_prefs", MODE_PRIVATE);
         boolean isSound = prefs.getBoolean("sound_on",true);
         // When sound is off, soundManager stays null and playSound does nothing.
         if(isSound){

@@ -23,7 +23,7 @@ public class SettingsLayout extends LinearLayout {
     }
 
     public void init(final SettingsDialogListener listener) {
-        final SharedPreferences prefs = getContext().getApplicationContext().getSharedPreferences("settings_prefs", 0);
+        final SharedPreferences prefs = getContext().getApplicationContext().getSharedPreferences("settings_prefs", Context.MODE_PRIVATE);
 
         CompoundButton soundSwitch = findViewById(R.id.soundSwitch);
         soundSwitch.setChecked(prefs.getBoolean("sound_on", true));
