@@ -77,10 +77,9 @@ public class Table
                 c.moveToFirst();
                 String currentQuestion = c.getString(0);
                 String category = c.getString(6);
-                Category categoryValueof;
                 // Throws IllegalArgumentException if the kategoria text is not a Category constant
                 // name.
-                categoryValueof = Category.valueOf(category);
+                Category categoryValueof = Category.valueOf(category);
                 ArrayList<String> answersList = new ArrayList<>();
                 String rightAnswer = c.getString(5);
                 // Projection indices 1 to 4 are valasz1 to valasz4.
