@@ -49,10 +49,10 @@ public class SavedGameData
         }
     }
 
-    public static void saveSingleGame(Context applicationContext, SaveState saveState, Game game,
+    public static void saveSingleGame(Context context, SaveState saveState, Game game,
                                       int timerState)
     {
-        SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences(SAVED_GAME_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(SAVED_GAME_PREFS, Context.MODE_PRIVATE);
 
         try
         {
@@ -84,9 +84,9 @@ public class SavedGameData
         }
     }
 
-    public static SingleGameWithState getSavedSingleGame(SingleGameActivity applicationContext)
+    public static SingleGameWithState getSavedSingleGame(SingleGameActivity activity)
     {
-        SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences(SAVED_GAME_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences(SAVED_GAME_PREFS, Context.MODE_PRIVATE);
         String savedSingleGameString = sharedPreferences.getString(SAVED_SINGLE_GAME_NAME,null);
         if(savedSingleGameString == null)
             return null;
@@ -108,7 +108,7 @@ public class SavedGameData
             boolean usedHalf = object.getBoolean(USED_HALF);
 
             // The activity is passed as the GameListener, so SingleGameActivity must implement it.
-            Game game = new Game(applicationContext,roundCount,
+            Game game = new Game(activity,roundCount,
                     playerPoints,pointsToGetThisRound,roundIndex,currentTask,
                     usedHalf);
             return new SingleGameWithState(game,saveState,timerState);
@@ -121,9 +121,9 @@ public class SavedGameData
 
     }
 
-    public static void removeSavedGame(Context applicationContext)
+    public static void removeSavedGame(Context context)
     {
-        SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences(SAVED_GAME_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(SAVED_GAME_PREFS, Context.MODE_PRIVATE);
         sharedPreferences.edit().remove(SAVED_SINGLE_GAME_NAME).commit();
     }
 }
