@@ -282,8 +282,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Drops pending click and intro callbacks so they never run on a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        // A dialog still showing when the activity is destroyed would leak its window.
+        // A dialog or popup still showing when the activity is destroyed would leak its window.
         if(dialog!=null && dialog.isShowing()) dialog.dismiss();
+        dismissPopup();
     }
 
     @Override

@@ -170,6 +170,14 @@ public class SingleGameActivityTest {
         assertEquals("Lejárt az idő!", text(popup(), R.id.popupTitle));
         next();
         assertEquals("Tét: 1000 pont", text(game, R.id.potText));
+
+        // Time runs out while the game is left; its popup waits, and is closed before the return.
+        controller.pause();
+        idle(62_600);
+        game.onBadAnswerPopupButtonClick();
+        idle(600);
+        controller.resume();
+        assertEquals("Kör: 4/10", text(game, R.id.roundCountView));
     }
 
     @Test

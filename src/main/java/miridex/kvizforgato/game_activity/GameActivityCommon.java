@@ -222,6 +222,8 @@ public abstract class GameActivityCommon extends AppCompatActivity implements So
             mPopupWindow.dismiss();
             mPopupWindow = null;
         }
+        // A popup still waiting for onResume is dropped with it.
+        waitingPopup = false;
     }
 
     // Takes the next question index from the stored shuffled list, rebuilding it when empty
@@ -365,6 +367,9 @@ public abstract class GameActivityCommon extends AppCompatActivity implements So
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        // The popup window and the database would otherwise outlive the activity.
+        dismissPopup();
+        mDBHelper.close();
     }
 
     @Override
